@@ -1,0 +1,16 @@
+package com.dordavel.app.dordavel;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Contactus extends Activity {
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.contactus);
+
+
+    }
+
+}
