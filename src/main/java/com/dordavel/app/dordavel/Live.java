@@ -54,8 +54,10 @@ public class Live extends Activity {
                 e.printStackTrace();
             }
             livevideo = (VideoView)findViewById(R.id.livevideo);
-            livevideo.setVideoURI(Uri.parse(n_l));
-            livevideo.start();
+            if (n_l != null) {
+                livevideo.setVideoURI(Uri.parse(n_l));
+                livevideo.start();
+            }
         }
     }
 

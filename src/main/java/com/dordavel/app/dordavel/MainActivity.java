@@ -102,6 +102,7 @@ public class MainActivity extends Activity {
                 update = new Intent(this, Update.class);
                 startActivity(update);
                 finish();
+                return;
             } else if(trueup.equals("1") && upc==0) {
                 ++upc;
                 update = new Intent(this, Update.class);
@@ -128,7 +129,7 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
             //If live go right away
-            if(!Status.equals("0")){
+            if(Status != null && !Status.equals("0")){
                 Intent golive = new Intent(this, Live.class);
                 startActivity(golive);
             } else {
@@ -298,7 +299,7 @@ public class MainActivity extends Activity {
         MyCustomAdapter (Context c){
             context = c;
             resultslist2 = new ArrayList<SingleRow>();
-            for(int i=0; i<sizec;i++){
+            for(int i=0; Code3sl != null && i<sizec;i++){
                 resultslist2.add(new SingleRow(Code3sl[i], VideoTitle3sl[i], VideoDesc3sl[i], ImgSrc3sl[i], UploadDate3sl[i]));
             }
         }

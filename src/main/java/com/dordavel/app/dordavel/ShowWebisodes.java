@@ -89,7 +89,7 @@ public class ShowWebisodes extends Activity {
                 // Response is the show name and the JSON list, separated by a marker
                 String[] separated = response.split("zzzzzz");
                 showname = separated[0];
-                resultsc = separated[1];
+                resultsc = separated.length > 1 ? separated[1] : "";
                 Code3al = new ArrayList<String>();
                 VideoTitle3al = new ArrayList<String>();
                 VideoDesc3al = new ArrayList<String>();
@@ -231,7 +231,7 @@ public class ShowWebisodes extends Activity {
 
             resultslist2 = new ArrayList<SingleRow>();
 
-            for(int i=0; i<sizec;i++){
+            for(int i=0; Code3sl != null && i<sizec;i++){
                 resultslist2.add(new SingleRow(Code3sl[i], VideoTitle3sl[i], VideoDesc3sl[i], ImgSrc3sl[i], UploadDate3sl[i]));
             }
         }

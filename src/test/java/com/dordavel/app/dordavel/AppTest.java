@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.dordavel.server.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +48,7 @@ public class AppTest {
     JSONObject data;
     Path dataFile;
     HttpServer server;
+    int port;
 
     @Before
     public void startServer() throws Exception {
@@ -54,7 +56,7 @@ public class AppTest {
         data = new JSONObject(Files.readString(Paths.get("stubs/server/sample-data.json")));
         dataFile = tmp.newFile("data.json").toPath();
         save();
-        int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = StubServer.start(dataFile, port);
     }
 
@@ -65,6 +67,18 @@ public class AppTest {
 
     void save() throws Exception {
         Files.writeString(dataFile, data.toString());
+    }
+
+    /** Swaps the stand-in for a server that answers every request with this body, or with 404 for null. */
+    void serve(String body) throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        if (body != null) server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
     }
 
     static <T extends Activity> T start(Class<T> screen) {
@@ -87,7 +101,7 @@ public class AppTest {
     }
 
     @Test
-    public void homeListsActiveShowsVideosNewestFirstThenOffersTheUpdateOnce() {
+    public void homeListsActiveShowsVideosNewestFirstThenOffersTheUpdateOnce() throws Exception {
         MainActivity home = start(MainActivity.class);
         ListAdapter list = ((ListView) home.findViewById(R.id.contentlist)).getAdapter();
         assertEquals(4, list.getCount());
@@ -108,6 +122,9 @@ public class AppTest {
         assertEquals("New Version Name: 1.1", ((TextView) update.findViewById(R.id.vname)).getText().toString());
         update.findViewById(R.id.uplater).performClick();
         assertTrue(update.isFinishing());
+
+        serve("{\"bazzletvserver_rply\":[{\"Code3\":\"a\"}]}"); // no live status, a video without its fields
+        assertEquals(0, ((ListView) start(MainActivity.class).findViewById(R.id.contentlist)).getCount());
     }
 
     @Test
@@ -135,6 +152,9 @@ public class AppTest {
         VideoView video = live.findViewById(R.id.livevideo);
         assertEquals("http://localhost/live/stream.m3u8", shadowOf(video).getVideoURIString());
         assertEquals(1, shadowOf(video).getCurrentVideoState()); // playing
+
+        serve(null);
+        assertEquals(null, shadowOf((VideoView) start(Live.class).findViewById(R.id.livevideo)).getVideoURIString());
     }
 
     @Test
@@ -158,10 +178,11 @@ public class AppTest {
         MainActivity again = start(MainActivity.class);
         assertEquals(".Update", next(again));
         assertTrue(again.isFinishing());
+        assertEquals(null, next(again));
     }
 
     @Test
-    public void webisodesListShowsAndAShowNameOpensItsWebisodes() {
+    public void webisodesListShowsAndAShowNameOpensItsWebisodes() throws Exception {
         WebisodesList webisodes = start(WebisodesList.class);
         assertEquals("Webisodes", ((TextView) webisodes.findViewById(R.id.header_show)).getText().toString());
         ListAdapter list = ((ListView) webisodes.findViewById(R.id.contentlist)).getAdapter();
@@ -184,6 +205,11 @@ public class AppTest {
         assertEquals("November 21, 2023 08:53PM", text(episodes.getView(0, null, null), R.id.tbshowdate));
         show.findViewById(R.id.home_button).performClick();
         assertEquals(".MainActivity", next(show));
+
+        serve("no such show");
+        assertEquals(0, ((ListView) Robolectric.buildActivity(ShowWebisodes.class, open).setup().get().findViewById(R.id.contentlist)).getCount());
+        serve("Fresh Beats Radiozzzzzz{\"bazzletvserver_rply\":[{\"Code3\":\"a\"}]}");
+        assertEquals(0, ((ListView) Robolectric.buildActivity(ShowWebisodes.class, open).setup().get().findViewById(R.id.contentlist)).getCount());
     }
 
     @Test
@@ -203,7 +229,7 @@ public class AppTest {
     }
 
     @Test
-    public void featureListListsExactlyTheFeaturedVideosNewestFirst() {
+    public void featureListListsExactlyTheFeaturedVideosNewestFirst() throws Exception {
         ListAdapter list = ((ListView) start(FeatureList.class).findViewById(R.id.contentlist)).getAdapter();
         assertEquals(2, list.getCount());
         View row = list.getView(0, null, null);
@@ -211,6 +237,9 @@ public class AppTest {
         assertEquals("Headlines of the week.", text(row, R.id.tvshowdesc));
         assertEquals("November 25, 2023 08:13AM", text(row, R.id.tbshowdate));
         assertEquals("Fresh Beats, Episode 2", text(list.getView(1, null, null), R.id.tvshowtitle));
+
+        serve(null);
+        assertEquals(0, ((ListView) start(FeatureList.class).findViewById(R.id.contentlist)).getCount());
     }
 
     @Test
