@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
             contentlisting = (ListView)findViewById(R.id.contentlist);
 
             //FORCED UPDATE CHECK
-            SharedPreferences vup = getSharedPreferences("force", 0);
+            SharedPreferences vup = getSharedPreferences("force", MODE_PRIVATE);
             up = vup.getString("frocesave", "");
             trueup = vup.getString("trueup","");
             if(up.equals("1")){
@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
                             String newver = JO.getString("newver");
                             String newname = JO.getString("newname");
 
-                        SharedPreferences.Editor editorv = getSharedPreferences("force", 0).edit();
+                        SharedPreferences.Editor editorv = getSharedPreferences("force", MODE_PRIVATE).edit();
                         editorv.putString("trueup", trueup);
                         editorv.putString("frocesave", forceup);
                         editorv.putString("newver", newver);

@@ -49,7 +49,7 @@ public class Update extends Activity {
         } else {
 
 
-            SharedPreferences vup = getSharedPreferences("force", 0);
+            SharedPreferences vup = getSharedPreferences("force", MODE_PRIVATE);
             forcesave = vup.getString("frocesave", "");
             vnamestring = vup.getString("vcode", "");
             newver = vup.getString("newver","");
