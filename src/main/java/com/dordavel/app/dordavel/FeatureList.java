@@ -38,7 +38,7 @@ public class FeatureList extends Activity {
         setContentView(R.layout.feature_list);
 
         this.method = "featurelist";
-        contentlisting = (ListView)findViewById(R.id.contentlist);
+        contentlisting = findViewById(R.id.contentlist);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -97,7 +97,7 @@ public class FeatureList extends Activity {
             ((TextView)row.findViewById(R.id.tvshowdesc)).setText(temp.optString("VideoDesc3"));
             Date df = new Date(temp.optLong("UploadDate3")*1000);
             ((TextView)row.findViewById(R.id.tbshowdate)).setText(new SimpleDateFormat("MMMM dd, yyyy hh:mma").format(df));
-            ImageButton ivshowthumbcast = (ImageButton)row.findViewById(R.id.ivshowthumb);
+            ImageButton ivshowthumbcast = row.findViewById(R.id.ivshowthumb);
             Picasso.with(ivshowthumbcast.getContext()).load("http://www.videosite.example/images/appthumb/" + temp.optString("ImgSrc3") + ".jpg").into(ivshowthumbcast);
             return row;
         }

@@ -53,7 +53,7 @@ public class Live extends Activity {
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
-            livevideo = (VideoView)findViewById(R.id.livevideo);
+            livevideo = findViewById(R.id.livevideo);
             if (n_l != null) {
                 livevideo.setVideoURI(Uri.parse(n_l));
                 livevideo.start();

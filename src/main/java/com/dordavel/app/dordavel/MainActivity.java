@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
             finish();
         } else {
 
-            contentlisting = (ListView)findViewById(R.id.contentlist);
+            contentlisting = findViewById(R.id.contentlist);
 
             //FORCED UPDATE CHECK
             SharedPreferences vup = getSharedPreferences("force", MODE_PRIVATE);
@@ -323,10 +323,10 @@ public class MainActivity extends Activity {
         public View getView(int i, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.stream_cell, parent, false);
-            TextView tvshowtitlecast = (TextView)row.findViewById(R.id.tvshowtitle);
-            TextView tvshowdesccast = (TextView)row.findViewById(R.id.tvshowdesc);
-            TextView tbshowdatecast = (TextView)row.findViewById(R.id.tbshowdate);
-            ImageButton ivshowthumbcast = (ImageButton)row.findViewById(R.id.ivshowthumb);
+            TextView tvshowtitlecast = row.findViewById(R.id.tvshowtitle);
+            TextView tvshowdesccast = row.findViewById(R.id.tvshowdesc);
+            TextView tbshowdatecast = row.findViewById(R.id.tbshowdate);
+            ImageButton ivshowthumbcast = row.findViewById(R.id.ivshowthumb);
             SingleRow temp = resultslist2.get(i);
             tvshowtitlecast.setText(temp.VideoTitle);
             tvshowdesccast.setText(temp.VideoDesc);

@@ -69,7 +69,7 @@ public class ShowWebisodes extends Activity {
 
         this.method = "showwebisodes";
         group3 = getIntent().getExtras().getString("group3");
-        contentlisting = (ListView)findViewById(R.id.contentlist);
+        contentlisting = findViewById(R.id.contentlist);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -137,7 +137,7 @@ public class ShowWebisodes extends Activity {
             sortadapt = new ShowWebisodes.MyCustomAdapter(this);
             contentlisting.setAdapter(sortadapt);
 
-            TextView showheader = (TextView)findViewById(R.id.header_show);
+            TextView showheader = findViewById(R.id.header_show);
             showheader.setText(showname);
 
         }
@@ -255,10 +255,10 @@ public class ShowWebisodes extends Activity {
         public View getView(int i, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.stream_cell, parent, false);
-            TextView tvshowtitlecast = (TextView)row.findViewById(R.id.tvshowtitle);
-            TextView tvshowdesccast = (TextView)row.findViewById(R.id.tvshowdesc);
-            TextView tbshowdatecast = (TextView)row.findViewById(R.id.tbshowdate);
-            ImageButton ivshowthumbcast = (ImageButton)row.findViewById(R.id.ivshowthumb);
+            TextView tvshowtitlecast = row.findViewById(R.id.tvshowtitle);
+            TextView tvshowdesccast = row.findViewById(R.id.tvshowdesc);
+            TextView tbshowdatecast = row.findViewById(R.id.tbshowdate);
+            ImageButton ivshowthumbcast = row.findViewById(R.id.ivshowthumb);
             SingleRow temp = resultslist2.get(i);
             tvshowtitlecast.setText(temp.VideoTitle);
             tvshowdesccast.setText(temp.VideoDesc);

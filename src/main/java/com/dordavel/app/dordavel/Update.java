@@ -31,11 +31,11 @@ public class Update extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update);
 
-        TextView vcode = (TextView)findViewById(R.id.vcode);
-        TextView vname = (TextView)findViewById(R.id.vname);
-        uplater = (Button) findViewById(R.id.uplater);
-        uplaterdumb = (Button) findViewById(R.id.uplaterdumb);
-        upnow = (Button) findViewById(R.id.upnow);
+        TextView vcode = findViewById(R.id.vcode);
+        TextView vname = findViewById(R.id.vname);
+        uplater = findViewById(R.id.uplater);
+        uplaterdumb = findViewById(R.id.uplaterdumb);
+        upnow = findViewById(R.id.upnow);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();

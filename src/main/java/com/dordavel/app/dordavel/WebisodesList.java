@@ -86,7 +86,7 @@ public class WebisodesList extends Activity {
         method = "webisodelist";
 
 
-        contentlisting = (ListView) findViewById(R.id.contentlist);
+        contentlisting = findViewById(R.id.contentlist);
 
         //check connection
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -179,7 +179,7 @@ public class WebisodesList extends Activity {
                 e.printStackTrace();
             }
 
-            TextView tvshow = (TextView) findViewById(R.id.header_show);
+            TextView tvshow = findViewById(R.id.header_show);
             tvshow.setText("Webisodes");
 
             sortadapta = new MyCustomAdapter(this);
@@ -293,11 +293,11 @@ public class WebisodesList extends Activity {
             View row = rowview.inflate(R.layout.stream_cell2, viewGroup, false);
 
             //Set the textviews
-            TextView tvshowtitlecast = (TextView) row.findViewById(R.id.tvshowtitle);
-            TextView tvshowwebcast = (TextView) row.findViewById(R.id.tbshowweb);
-            TextView tvshowdesccast = (TextView) row.findViewById(R.id.tvshowdesc);
-            TextView tbshowlinkcast = (TextView) row.findViewById(R.id.tbshowlink);
-            ImageButton ivshowthumbcast = (ImageButton) row.findViewById(R.id.ivshowthumb);
+            TextView tvshowtitlecast = row.findViewById(R.id.tvshowtitle);
+            TextView tvshowwebcast = row.findViewById(R.id.tbshowweb);
+            TextView tvshowdesccast = row.findViewById(R.id.tvshowdesc);
+            TextView tbshowlinkcast = row.findViewById(R.id.tbshowlink);
+            ImageButton ivshowthumbcast = row.findViewById(R.id.ivshowthumb);
 
 
             //Get the particular row from resultslist
