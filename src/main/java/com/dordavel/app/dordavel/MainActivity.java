@@ -229,27 +229,27 @@ public class MainActivity extends Activity {
 
     }
 
-    public void menu0 (){
+    public void golive (){
         Intent gohere = new Intent(this, Live.class);
         startActivity(gohere);
     }
 
-    public void menu1 (){
+    public void gowebisodes (){
         Intent gohere = new Intent(this, WebisodesList.class);
         startActivity(gohere);
     }
 
-    public void menu2 (){
+    public void gofeatures (){
         Intent gohere = new Intent(this, FeatureList.class);
         startActivity(gohere);
     }
 
-    public void menu3 (){
+    public void gocontactus (){
         Intent gohere = new Intent(this, Contactus.class);
         startActivity(gohere);
     }
 
-    public void menu4 (){
+    public void goaboutus (){
         Intent gohere = new Intent(this, Aboutus.class);
         startActivity(gohere);
     }
@@ -262,19 +262,19 @@ public class MainActivity extends Activity {
                 switch (item.getItemId()) {
 
                     case R.id.home_menu0:
-                        menu0();
+                        golive();
                         return true;
                     case R.id.home_menu1:
-                        menu2();
+                        gofeatures();
                         return true;
                     case R.id.home_menu2:
-                        menu1();
+                        gowebisodes();
                         return true;
                     case R.id.home_menu3:
-                        menu3();
+                        gocontactus();
                         return true;
                     case R.id.home_menu4:
-                        menu4();
+                        goaboutus();
                         return true;
 
                     default:

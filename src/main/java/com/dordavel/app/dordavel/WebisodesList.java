@@ -203,23 +203,23 @@ public class WebisodesList extends Activity {
 
     }
 
-    public void menu0(){
+    public void golive(){
         Intent gohere = new Intent(this, Live.class);
         this.startActivity(gohere);
     }
-    public void menu1(){
+    public void gowebisodes(){
         Intent gohere = new Intent(this, WebisodesList.class);
         this.startActivity(gohere);
     }
-    public void menu2(){
+    public void gofeatures(){
         Intent gohere = new Intent(this, FeatureList.class);
         this.startActivity(gohere);
     }
-    public void menu3(){
+    public void gocontactus(){
         Intent gohere = new Intent(this, Contactus.class);
         this.startActivity(gohere);
     }
-    public void menu4(){
+    public void goaboutus(){
         Intent gohere = new Intent(this, Aboutus.class);
         this.startActivity(gohere);
     }
@@ -232,20 +232,20 @@ public class WebisodesList extends Activity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.home_menu0:
-                        menu0();
+                        golive();
                         return true;
 
                     case R.id.home_menu1:
-                        menu2();
+                        gofeatures();
                         return true;
                     case R.id.home_menu2:
                         gohome(null);
                         return true;
                     case R.id.home_menu3:
-                        menu3();
+                        gocontactus();
                         return true;
                     case R.id.home_menu4:
-                        menu4();
+                        goaboutus();
                         return true;
                     default:
                         return false;
