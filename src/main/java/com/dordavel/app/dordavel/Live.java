@@ -19,7 +19,7 @@ public class Live extends Activity {
     boolean isConnected;
     String method;
     String result;
-    String n_l;
+    String streamlink;
     VideoView livevideo;
 
     @Override
@@ -44,7 +44,7 @@ public class Live extends Activity {
                 this.result = backgroundTasklive.execute(method).get();
                 try {
                     JSONObject JO2 = new JSONObject(result).getJSONArray("bazzletvserver_rply").getJSONObject(0);
-                    n_l = JO2.getString("C3");
+                    streamlink = JO2.getString("C3");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -54,8 +54,8 @@ public class Live extends Activity {
                 e.printStackTrace();
             }
             livevideo = findViewById(R.id.livevideo);
-            if (n_l != null) {
-                livevideo.setVideoURI(Uri.parse(n_l));
+            if (streamlink != null) {
+                livevideo.setVideoURI(Uri.parse(streamlink));
                 livevideo.start();
             }
         }

@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
     String method;
     String result;
     String resultsc;
-    String n_l;
+    String streamlink;
     String Status;
     JSONObject jsonObject;
     JSONObject jsonObjectc;
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
                     jsonArray = jsonObject.getJSONArray("bazzletvserver_rply");
                     JSONObject JO2 = jsonArray.getJSONObject(countc);
                     Status = JO2.getString("C2");
-                    n_l = JO2.getString("C3");
+                    streamlink = JO2.getString("C3");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
